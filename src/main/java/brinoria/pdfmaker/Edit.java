@@ -576,8 +576,8 @@ String pp="0";
     public void modifi_date() {
         Calendar cal = Calendar.getInstance();
         String day = "" + cal.get(Calendar.DATE);
-        // Calendar.MONTH is zero-based, so January is stored as 00 and December as 11.
-        String month = "" + cal.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based, so one is added: January is stored as 01.
+        String month = "" + (cal.get(Calendar.MONTH) + 1);
         String year = "" + cal.get(Calendar.YEAR);
         // Pads single digits, so day 5 becomes 05.
         if (day.length() == 1) {

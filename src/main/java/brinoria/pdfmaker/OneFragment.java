@@ -229,7 +229,7 @@ public class OneFragment extends Fragment {
 
                                             Calendar cal = Calendar.getInstance();
                                             String day = "" + cal.get(Calendar.DATE);
-                                            String month = "" + cal.get(Calendar.MONTH);
+                                            String month = "" + (cal.get(Calendar.MONTH) + 1);
                                             String year = "" + cal.get(Calendar.YEAR);
                                             // Day and month are padded to two digits so the stored
                                             // date always has the fixed "dd/mm/yyyy" layout that
@@ -549,7 +549,7 @@ public class OneFragment extends Fragment {
 
                 }
 
-                if (selectedId1 == R.id.ra7) {
+                if (selectedId1 == R.id.ra8) {
                     size = 5;
 
                 }

@@ -197,10 +197,8 @@ public class TwoFragment extends Fragment {
                         final EditText edt = (EditText) dialog.findViewById(R.id.rename);
 
                         String path = fileList.get(dd).getName();
-                        // Removing five characters assumes the name ends in a five-character
-                        // extension; ".pdf" is four, so the last letter of the base name is
-                        // dropped as well, and a name shorter than five characters throws.
-                        path = path.substring(0, path.length() - 5);
+                        // Removing four characters drops the ".pdf" extension.
+                        path = path.substring(0, path.length() - 4);
                         edt.setText(path);
                         edt.requestFocus(edt.getText().length() - 1);
 
