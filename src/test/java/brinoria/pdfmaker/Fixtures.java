@@ -68,7 +68,7 @@ final class Fixtures {
     /** A document as the app stores one: a folder of images and one row per image. */
     static void document(String fileid, String cDate, int images) throws Exception {
         for (int i = 0; i < images; i++) {
-            image(new File(root(), "ImagestoPDF/" + fileid + "/" + fileid + i + ".png"), 40 + 20 * i, 60, 0xFF000000 + 0x300000 * (i + 1));
+            image(new File(root(), "ImagestoPDF/" + fileid + "/" + fileid + i + ".png"), 40 + 20 * i, 30, 0xFF000000 + 0x300000 * (i + 1));
             ContentValues values = new ContentValues();
             values.put("fileid", fileid);
             values.put("path", fileid + i + ".png");
