@@ -282,12 +282,12 @@ String pp="0";
 
 
         BottomMenu.BottomMenuItem rotate1 = new BottomMenu.BottomMenuItem(R.id.rotate1,
-                R.drawable.rotate_right,
+                R.drawable.rotate_left,
                 R.color.bottom_bar_unselected,
                 R.color.bottom_bar_selected);
 
         BottomMenu.BottomMenuItem rotate = new BottomMenu.BottomMenuItem(R.id.rotate,
-                R.drawable.rotate_left,
+                R.drawable.rotate_right,
                 R.color.bottom_bar_unselected,
                 R.color.bottom_bar_selected);
 

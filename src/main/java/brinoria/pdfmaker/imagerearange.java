@@ -103,7 +103,8 @@ public class imagerearange extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             DynGridViewItemData data = items.get(position);
             Cell cell = new Cell(imagerearange.this, data);
-            cell.setLayoutParams(new AbsListView.LayoutParams(data.getWidth(), data.getHeight()));
+            // The cell takes its column's width; the ImageView scales the picture to fit inside it.
+            cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, data.getHeight()));
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImagestoPDF/" + data.getDog_name() + "/" + data.getImageRes();
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap != null) {

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -76,6 +81,11 @@ public class EditScreensTest {
         imagerearange screen = rearrange("trip", 3);
         View first = screen.grid.getChildAt(0);
         View last = screen.grid.getChildAt(2);
+        // One row of three cells, each inside its own column.
+        for (int i = 1; i < 3; i++) {
+            assertTrue(screen.grid.getChildAt(i - 1).getRight() <= screen.grid.getChildAt(i).getLeft());
+        }
+        assertTrue(first.getLeft() >= 0 && last.getRight() <= screen.grid.getWidth());
         assertTrue(first.performLongClick());
         int[] at = new int[2];
         last.getLocationOnScreen(at);
@@ -109,19 +119,41 @@ public class EditScreensTest {
         assertEquals("3/3", count.getText().toString());
     }
 
+    /** The colour at (x, y) of the document's image file. */
+    private static int pixel(String doc, int image, int x, int y) {
+        return BitmapFactory.decodeFile(root() + "/ImagestoPDF/" + doc + "/" + doc + image + ".png").getPixel(x, y);
+    }
+
+    /** Native graphics, as legacy graphics leaves a rotated bitmap's pixels blank. */
     @Test
-    public void rotateTurnsTheFileAndStampsTheDate() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rotateRightTurnsClockwiseAndLeftBackAndStampsTheDate() throws Exception {
         Edit edit = edit("trip", 3, 1);
+        // Page 2 becomes a picture whose top half is red and bottom half blue.
+        Bitmap halves = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        int[] red = new int[40 * 15];
+        Arrays.fill(red, Color.RED);
+        halves.setPixels(red, 0, 40, 0, 0, 40, 15);
+        FileOutputStream out = new FileOutputStream(new File(root(), "ImagestoPDF/trip/trip1.png"));
+        halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        TextView count = (TextView) edit.findViewById(R.id.count);
+
         press(edit, "rotate right");
         assertEquals(30, width("trip", 1));
-        assertEquals(40, width("trip", 0));
+        assertEquals(Color.RED, pixel("trip", 1, 25, 20));
+        assertEquals(Color.BLUE, pixel("trip", 1, 5, 20));
+        assertEquals("2/3", count.getText().toString());
         Cursor c = db().rawQuery("SELECT m_date FROM pdf_details where fileid='trip'", null);
         c.moveToFirst();
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), c.getString(0));
-        press(edit, "rotate right");
-        assertEquals(60, width("trip", 1));
+
         press(edit, "rotate left");
-        assertEquals(30, width("trip", 1));
+        assertEquals(40, width("trip", 1));
+        assertEquals(Color.RED, pixel("trip", 1, 20, 5));
+        assertEquals(Color.BLUE, pixel("trip", 1, 20, 25));
+        assertEquals(40, width("trip", 0));
         assertEquals(1, ((ViewPager) edit.findViewById(R.id.pager)).getCurrentItem());
     }
 
@@ -129,7 +161,7 @@ public class EditScreensTest {
     public void bottomMenuColoursTheSelectedButton() throws Exception {
         Edit edit = edit("trip", 2, 0);
         View menu = edit.findViewById(R.id.bottom_menu);
-        assertEquals("[crop, rotate right, rotate left, delete, done]", texts(menu).toString());
+        assertEquals("[crop, rotate left, rotate right, delete, done]", texts(menu).toString());
         press(edit, "rotate left");
         int selected = edit.getResources().getColor(R.color.bottom_bar_selected);
         int unselected = edit.getResources().getColor(R.color.bottom_bar_unselected);
@@ -157,6 +189,7 @@ public class EditScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("trip1.png", paths("trip"));
+        assertEquals("1/1", ((TextView) edit.findViewById(R.id.count)).getText().toString());
         assertFalse(edit.isFinishing());
 
         press(edit, "delete");

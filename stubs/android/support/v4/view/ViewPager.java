@@ -36,6 +36,7 @@ public class ViewPager extends FrameLayout {
         adapter = newAdapter;
         current = 0;
         showPage();
+        reported = false;
     }
 
     public int getCurrentItem() {
@@ -79,7 +80,7 @@ public class ViewPager extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The first layout settles the pager on its page, which reports that page once.
+        // The first layout after each new adapter settles the pager on its page and reports it once.
         if (!reported && listener != null && page != null) {
             reported = true;
             listener.onPageScrolled(current, 0, 0);
