@@ -266,6 +266,7 @@ String pp="0";
             finish();
             startActivity(in);
         }
+        c.close();
     }
 
     /**
@@ -336,6 +337,7 @@ String pp="0";
                     } else {
                         delete();
                     }
+                    c.close();
                 }
                 if (itemId == R.id.done) {
                     done();
@@ -361,6 +363,7 @@ String pp="0";
                     } else {
                         delete();
                     }
+                    c.close();
                 }
                 if (itemId == R.id.done) {
                     done();
@@ -411,7 +414,7 @@ String pp="0";
 
 
         File fil = new File(root1.getAbsolutePath() + "/ImagestoPDF/" + doc + "/" + imgname[viewPager.getCurrentItem()]);
-        // Decoded before the file is deleted below; decoding after the delete would find no file.
+        // Decoded before the file is replaced below.
         Bitmap bmp = BitmapFactory.decodeFile(fil + "");
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/ImagestoPDF/" + doc);
@@ -419,22 +422,28 @@ String pp="0";
             myDir.mkdirs();
         }
         File file = new File(myDir, imgname[viewPager.getCurrentItem()]);
-        if (file.exists()) {
-            file.delete();
-        }
+        // Written to a side file that replaces the image only once complete, so an image that
+        // fails to decode or write stays as it was.
+        File turned = new File(myDir, file.getName() + ".tmp");
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(turned)) {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
             // Rotation by 90 swaps width and height, for example 800x600 becomes 600x800.
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            if (written) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                turned.renameTo(file);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        turned.delete();
         refresh();
         viewPager.setCurrentItem(pos);
         modifi_date();
@@ -457,29 +466,35 @@ String pp="0";
             myDir.mkdirs();
         }
         File file = new File(myDir, imgname[viewPager.getCurrentItem()]);
-        if (file.exists()) {
-            file.delete();
-        }
+        // Written to a side file that replaces the image only once complete, so an image that
+        // fails to decode or write stays as it was.
+        File turned = new File(myDir, file.getName() + ".tmp");
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(turned)) {
             Matrix matrix = new Matrix();
             matrix.postRotate(-90);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            if (written) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                turned.renameTo(file);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        turned.delete();
         refresh();
         viewPager.setCurrentItem(pos);
         modifi_date();
     }
 
     /**
-     * Asks for confirmation, then removes the current image's row and stamps the document's
-     * modified date.
+     * Asks for confirmation, then removes the current image's row and file and stamps the
+     * document's modified date.
      */
     public void delete() {
         pos = viewPager.getCurrentItem();
@@ -492,12 +507,13 @@ String pp="0";
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Matches on path alone, so rows with the same file name in other
-                        // documents are removed too; the image file stays on disk.
-                        Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where path=?", new String[]{imgname[viewPager.getCurrentItem()]});
+                        // Matches this document's row only, and its image file goes with it.
+                        Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where fileid=? and path=?", new String[]{doc, imgname[viewPager.getCurrentItem()]});
 
                         // the delete statement runs when the cursor is first moved
                         c4.moveToFirst();
+                        c4.close();
+                        new File(Environment.getExternalStorageDirectory() + "/ImagestoPDF/" + doc + "/" + imgname[viewPager.getCurrentItem()]).delete();
                         refresh();
                         viewPager.setCurrentItem(pos);
                         modifi_date();
@@ -530,9 +546,11 @@ String pp="0";
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where path=?", new String[]{imgname[viewPager.getCurrentItem()]});
+                        Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where fileid=? and path=?", new String[]{doc, imgname[viewPager.getCurrentItem()]});
 
                         c4.moveToFirst();
+                        c4.close();
+                        new File(Environment.getExternalStorageDirectory() + "/ImagestoPDF/" + doc + "/" + imgname[viewPager.getCurrentItem()]).delete();
                         refresh();
 
                         dialog.dismiss();

@@ -30,15 +30,16 @@ public class Genpdf {
 	int remaining;
  
 	/**
-	 * Returns true once the document is closed, and false if any image or PDF step throws. The
-	 * layout value selects 1, 2 or 4 images per page; any other value writes no images. The size
-	 * value runs from 1 to 5, and other values keep A4. When orientation is 1, images sit side by
-	 * side in table columns; otherwise they are stacked in one cell. When version is 1, the
-	 * MyFooter page event is added.
+	 * Returns true once the document is closed, and false if any image or PDF step throws or no
+	 * page got content. The layout value selects 1, 2 or 4 images per page; any other value writes
+	 * no images. The size value runs from 1 to 5, and other values keep A4. When orientation is 1,
+	 * images sit side by side in table columns; otherwise they are stacked in one cell. When
+	 * version is 1, the MyFooter page event is added.
 	 */
 	public Boolean write(String generatedPDF, String imgsource,
 			String[] filearray, int layout, int size, int orientation,
 			int version) {
+		FileOutputStream out = null;
 		try {
 			System.out.println("------------  " + layout);
 
@@ -56,12 +57,12 @@ public class Genpdf {
 			// The two branches differ only in whether the footer event is registered. It is
 			// registered before open so it applies from the first page.
 			if (version == 1) {
-				writer = PdfWriter.getInstance(document, new FileOutputStream(            
+				writer = PdfWriter.getInstance(document, out = new FileOutputStream(
 						pdfFile.getAbsoluteFile()));
 				MyFooter event = new MyFooter();
 				writer.setPageEvent(event);
 			} else {
-				writer = PdfWriter.getInstance(document, new FileOutputStream(
+				writer = PdfWriter.getInstance(document, out = new FileOutputStream(
 						pdfFile.getAbsoluteFile()));
 			}
 
@@ -679,8 +680,8 @@ public class Genpdf {
 				}
 
 			} // 4 in 1
-			// Closing the document writes out the PDF. If a step throws before this line, the
-			// method returns false without reaching it.
+			// Closing the document writes out the PDF and its stream. If a step throws before this
+			// line, the method returns false and the stream is closed below.
 			document.close();
 			return true;
 
@@ -688,9 +689,18 @@ public class Genpdf {
 			e.printStackTrace();
 			return false;
 
-		} catch (DocumentException e) {
+		} catch (DocumentException | RuntimeException e) {
+			// A document with no pages throws an unchecked exception on close.
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}

@@ -165,6 +165,7 @@ public class OneFragment extends Fragment {
                 mdate.setText("Modified\n" + m_date[i]);
                 ImageView imageView = (ImageView) view.findViewById(R.id.img);
                 BitmapDrawable bd = new BitmapDrawable(res, compress(fullPath + "" + c.getString(c.getColumnIndex("path"))));
+                c.close();
 
                 imageView.setImageDrawable(bd);
 
@@ -201,7 +202,7 @@ public class OneFragment extends Fragment {
                         edt.setText(topicsId[dd]);
                         // The initial text is the current name, so saving it unchanged just closes
                         // the dialog.
-                        edt.requestFocus(edt.getText().length() - 1);
+                        edt.requestFocus();
                         can.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -263,6 +264,7 @@ public class OneFragment extends Fragment {
                                         } else {
                                             Toast.makeText(getActivity(), "Already this name exists", Toast.LENGTH_SHORT).show();
                                         }
+                                        c.close();
 
 
                                     } else {
@@ -329,6 +331,7 @@ public class OneFragment extends Fragment {
                                     System.out.println("image***" + Id[i] + imgname[i]);
 
                                 }
+                                c.close();
                                 final int share = 1;
                                 done(topicsId[v.getId()], imgname, share);
 
@@ -357,6 +360,7 @@ public class OneFragment extends Fragment {
                                 Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where fileid=?", new String[]{topicsId[dd]});
 
                                 c4.moveToFirst();
+                                c4.close();
                                 String root = Environment.getExternalStorageDirectory().toString();
                                 File myDir1 = new File(root + "/ImagestoPDF/" + topicsId[dd]);
                                 // The image folder is removed after its rows. first() then
@@ -389,6 +393,7 @@ public class OneFragment extends Fragment {
                             System.out.println("image***" + Id[i] + imgname[i]);
 
                         }
+                        c.close();
                         final int share = 0;
                         done(topicsId[v.getId()], imgname, share);
 
@@ -419,6 +424,7 @@ public class OneFragment extends Fragment {
             linealist.removeAllViews();
 
         }
+        c1.close();
     }
 
     /**

@@ -123,8 +123,8 @@ public class TwoFragment extends Fragment {
                 TextView re = (TextView) view.findViewById(R.id.rename);
                 TextView shr = (TextView) view.findViewById(R.id.share);
 
-                // date and size only receive entries for PDF files while fileList also receives
-                // directories, so this index matches only while the folder has no subdirectories.
+                // getfile adds a date and size entry for every file and folder it lists, so this
+                // index matches fileList.
                 cdate.setText("Create\n" + date.get(i).toString());
                 mdate.setText("Size\n" + size.get(i));
 
@@ -147,9 +147,8 @@ public class TwoFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        File root1 = Environment.getExternalStorageDirectory();
-                        File file = new File(root1.getAbsolutePath() +
-                                "/ImagestoPDF/pdffiles/" + fileList.get(v.getId()).getName());
+                        // The listed file itself, which may sit in a subfolder.
+                        File file = fileList.get(v.getId());
 
                         try {
                             // Both streams name the same file in the app's private storage, so
@@ -200,7 +199,7 @@ public class TwoFragment extends Fragment {
                         // Removing four characters drops the ".pdf" extension.
                         path = path.substring(0, path.length() - 4);
                         edt.setText(path);
-                        edt.requestFocus(edt.getText().length() - 1);
+                        edt.requestFocus();
 
                         can.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -235,9 +234,7 @@ public class TwoFragment extends Fragment {
                                         if (!direct.exists()) {
                                             String root = Environment.
                                                     getExternalStorageDirectory().toString();
-                                            File myDir = new File(root +
-                                                    "/ImagestoPDF/pdffiles/" +
-                                                    fileList.get(dd).getName());
+                                            File myDir = fileList.get(dd);
                                             File myDir1 = new File(root +
                                                     "/ImagestoPDF/pdffiles/" +
                                                     name + ".pdf");
@@ -292,8 +289,7 @@ public class TwoFragment extends Fragment {
                                         // rebuilt.
                                         dialog.cancel();
 
-                                        String root = Environment.getExternalStorageDirectory().toString();
-                                        File myDir = new File(root + "/ImagestoPDF/pdffiles/" + fileList.get(dd).getName());
+                                        File myDir = fileList.get(dd);
                                         myDir.delete();
                                         first();
 
@@ -313,9 +309,7 @@ public class TwoFragment extends Fragment {
                 shr.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String root = Environment.getExternalStorageDirectory().toString();
-
-                        File myDir = new File(root + "/ImagestoPDF/pdffiles/" + fileList.get(v.getId()).getName());
+                        File myDir = fileList.get(v.getId());
                         Uri uri = Uri.fromFile(myDir);
 
                         // Sharing requires an active network connection, and a file that no longer
@@ -363,9 +357,7 @@ public class TwoFragment extends Fragment {
 
                                     // The file is looked up again from dd when onWrite runs, so it
                                     // reflects fileList at print time rather than at click time.
-                                    File myDir = new File(root +
-                                            "/ImagestoPDF/pdffiles/" +
-                                            fileList.get(dd).getName());
+                                    File myDir = fileList.get(dd);
                                     input = new FileInputStream(myDir);
                                     output = new FileOutputStream(destination.getFileDescriptor());
 
@@ -382,14 +374,18 @@ public class TwoFragment extends Fragment {
                                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                                 } catch (FileNotFoundException ee) {
+                                    callback.onWriteFailed(ee.getMessage());
                                 } catch (Exception e) {
+                                    callback.onWriteFailed(e.getMessage());
                                 } finally {
                                     try {
-                                        // If the input file failed to open, input is still null
-                                        // here and close throws a NullPointerException, which the
-                                        // IOException catch does not handle.
-                                        input.close();
-                                        output.close();
+                                        // Either stream is still null if opening the file failed.
+                                        if (input != null) {
+                                            input.close();
+                                        }
+                                        if (output != null) {
+                                            output.close();
+                                        }
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -429,7 +425,7 @@ public class TwoFragment extends Fragment {
 
     /**
      * Appends to the fields rather than returning a new list, and recurses into subdirectories;
-     * each directory itself is added to fileList, with no date or size entry.
+     * each directory itself is added to fileList with its date and an empty size.
      */
     public ArrayList<File> getfile(File dir) {
 
@@ -456,6 +452,8 @@ public class TwoFragment extends Fragment {
 
                 if (listFile[i].isDirectory()) {
                     fileList.add(listFile[i]);
+                    date.add("" + new SimpleDateFormat("dd/MM/yyyy").format(new Date(listFile[i].lastModified())));
+                    size.add("");
                     getfile(listFile[i]);
 
                 } else {

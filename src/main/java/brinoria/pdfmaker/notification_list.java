@@ -57,6 +57,7 @@ public class notification_list extends AppCompatActivity {
                 // names ignore case, so FCM_data here is the same table as FCM_Data.
                 c = myDB.rawQuery("DELETE FROM FCM_data", null);
                 c.moveToFirst();
+                c.close();
 
                 // Redraws the list, which now takes the empty branch and hides the delete icon.
                 notification_show();
@@ -157,6 +158,7 @@ public class notification_list extends AppCompatActivity {
                                 // run. It removes every row sharing this nott value.
                                 c = myDB.rawQuery("DELETE FROM FCM_Data where nott='" + not[jj] + "'", null);
                                 c.moveToFirst();
+                                c.close();
                                 notification_show();
                                 dialog.dismiss();
                             }
@@ -169,9 +171,8 @@ public class notification_list extends AppCompatActivity {
                                 });
                         alertDialog.show();
 
-                        // The long press is not consumed. It is reported back as unhandled even
-                        // though the dialog was shown.
-                        return false;
+                        // Consumed, so the release does not also count as a tap on the row.
+                        return true;
                     }
                 });
                 line.addView(view);
@@ -179,6 +180,7 @@ public class notification_list extends AppCompatActivity {
             sv_main.addView(line);
             list.addView(sv_main);
         }
+        c.close();
     }
 
     public void contentnotification(String title, String message) {
@@ -239,7 +241,11 @@ public class notification_list extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
                 // A new dialog is shown for every page start, and mProgress keeps only the latest
-                // one. It cannot be cancelled, so it stays up until onPageFinished dismisses it.
+                // one, so an earlier one still showing after a redirect is dismissed first. It
+                // cannot be cancelled, so it stays up until onPageFinished dismisses it.
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
                 mProgress = ProgressDialog.show(notification_list.this, null, "Loading Please Wait");
                 mProgress.setCancelable(false);
                 super.onPageStarted(view, url, favicon);
@@ -302,6 +308,12 @@ public class notification_list extends AppCompatActivity {
         // here.
         boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         return isConnected;
+    }
+
+    @Override
+    protected void onDestroy() {
+        myDB.close();
+        super.onDestroy();
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -155,6 +156,12 @@ public class EditScreensTest {
         assertEquals(Color.BLUE, pixel("trip", 1, 20, 25));
         assertEquals(40, width("trip", 0));
         assertEquals(1, ((ViewPager) edit.findViewById(R.id.pager)).getCurrentItem());
+
+        // A picture that fails to decode is left as it was.
+        File broken = new File(root(), "ImagestoPDF/trip/trip1.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        press(edit, "rotate right");
+        assertEquals("not a picture", new String(Files.readAllBytes(broken.toPath())));
     }
 
     @Test

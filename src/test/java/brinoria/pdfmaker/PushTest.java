@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,8 +16,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,12 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import brinoria.pdfmaker.service.MyFirebaseMessagingService;
 
@@ -172,6 +179,15 @@ public class PushTest {
         WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.common_web);
         assertEquals("https://example.invalid/page", shadowOf(page).getLastLoadedUrl());
         assertEquals(0, notifications.size());
+
+        // A redirect starts the page twice before it finishes once; no progress dialog stays up.
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "https://example.invalid/page", null);
+        client.onPageStarted(page, "https://example.invalid/moved", null);
+        client.onPageFinished(page, "https://example.invalid/moved");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
@@ -180,7 +196,14 @@ public class PushTest {
         receive("C", "BT", "second", "two", "", "");
         receive("C", "BT", "third", "three", "", "");
         notification_list list = openList();
-        row(list, "second").performLongClick();
+        // A finger held on the row past the long-press time, then lifted, is no tap as well.
+        View second = row(list, "second");
+        long down = SystemClock.uptimeMillis();
+        second.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        second.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(3, db().rawQuery("SELECT * FROM FCM_Data where gcm_isread='0'", null).getCount());
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("[third, first]", texts(list.findViewById(R.id.list)).toString());

@@ -79,12 +79,23 @@ public class TwoFragmentTest {
     }
 
     @Test
-    public void listShowsDateAndSizeNewestFirst() {
+    public void listShowsDateAndSizeNewestFirst() throws Exception {
         List<String> shown = texts(list);
         assertTrue(shown.indexOf("report.pdf") < shown.indexOf("notes.pdf"));
         String notesDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date(notes.lastModified()));
         assertTrue(shown.contains("Create\n" + notesDate));
         assertTrue(shown.contains("Size\n" + new TwoFragment().size(report.length())));
+
+        // A subfolder is listed too, and each PDF row keeps its own date and size.
+        File older = new File(root(), "ImagestoPDF/pdffiles/old/older.pdf");
+        older.getParentFile().mkdirs();
+        Files.copy(report.toPath(), older.toPath());
+        activity.getActionBar().getTabAt(1).select();
+        idle();
+        List<String> row = texts((View) withText(list, "notes.pdf").getParent());
+        assertTrue(row.contains("Create\n" + notesDate));
+        assertTrue(row.contains("Size\n" + new TwoFragment().size(notes.length())));
+        assertTrue(texts(list).contains("older.pdf"));
     }
 
     @Test
@@ -164,15 +175,24 @@ public class TwoFragmentTest {
         assertEquals(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT, laidOut[0].getContentType());
         File printed = new File(root(), "printed.pdf");
         final PageRange[][] written = new PageRange[1][];
+        PrintDocumentAdapter.WriteResultCallback callback = new PrintDocumentAdapter.WriteResultCallback() {
+            @Override
+            public void onWriteFinished(PageRange[] pages) {
+                written[0] = pages;
+            }
+        };
         PrintService.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES},
                 ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE),
-                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
-                    @Override
-                    public void onWriteFinished(PageRange[] pages) {
-                        written[0] = pages;
-                    }
-                });
+                new CancellationSignal(), callback);
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(printed.toPath()));
         assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
+
+        // A file deleted before printing gives no pages and no crash.
+        written[0] = null;
+        report.delete();
+        PrintService.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE),
+                new CancellationSignal(), callback);
+        assertNull(written[0]);
     }
 }
