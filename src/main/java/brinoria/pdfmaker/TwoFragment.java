@@ -336,8 +336,6 @@ public class TwoFragment extends Fragment {
                                 .getSystemService(Context.PRINT_SERVICE);
                         String jobName = getActivity().getString(R.string.app_name)
                                 + " Document";
-                        final String root = Environment.getExternalStorageDirectory().toString();
-                        File myDir = new File(root + "/ImagestoPDF/pdffiles/" + fileList.get(v.getId()).getName());
 
                         PrintAttributes.Builder builder = new PrintAttributes.Builder();
                         // Only the page size is preset to A4; the print dialog can still change
