@@ -105,7 +105,7 @@ public class imagerearange extends AppCompatActivity {
             Cell cell = new Cell(imagerearange.this, data);
             // The cell takes its column's width; the ImageView scales the picture to fit inside it.
             cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, data.getHeight()));
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImagestoPDF/" + data.getDog_name() + "/" + data.getImageRes();
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImagestoPDF/" + data.getDocName() + "/" + data.getImageRes();
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap != null) {
                 cell.setImageBitmap(Bitmap.createScaledBitmap(bitmap, data.getWidth(), data.getHeight(), true));

@@ -13,19 +13,16 @@ public class DynGridViewItemData {
      * Starts true and has no setter here, so every item reports it can be dragged.
      */
     private boolean m_bAllowDrag = true;
-    /**
-     * Holds a path or name string despite the int-style prefix; getImageRes returns it unchanged.
-     */
-    private String m_nImgRes;
-    private String dog_name;
+    private String m_sImgRes;
+    private String m_docName;
     private int m_nPadding;
 
-    public DynGridViewItemData(int nWidth, int nHeight, int padding, String im, String dog, int num, int nItemId) {
+    public DynGridViewItemData(int nWidth, int nHeight, int padding, String im, String doc, int num, int nItemId) {
         this.m_nWidth = nWidth;
         this.m_nHeight = nHeight;
         this.m_nPadding = padding;
-        this.m_nImgRes = im;
-        this.dog_name = dog;
+        this.m_sImgRes = im;
+        this.m_docName = doc;
         this.m_num=num;
         this.m_nItemId=nItemId;
     }
@@ -42,18 +39,18 @@ public class DynGridViewItemData {
     /**
      * Returns the order number passed as num in the constructor.
      */
-    public int getorder() {
+    public int getOrder() {
 
         return this.m_num;
     }
 
 
     public String getImageRes() {
-        return this.m_nImgRes;
+        return this.m_sImgRes;
     }
 
-    public String getDog_name() {
-        return this.dog_name;
+    public String getDocName() {
+        return this.m_docName;
     }
 
     public int getItemId() {
