@@ -44,7 +44,7 @@ public class Edit extends AppCompatActivity {
     String doc;
     String name;
     String[] imgname;
-    String[] Id;
+    String[] fileids;
     int imagecount;
     TextView count;
     String imageEncoded;
@@ -54,7 +54,7 @@ public class Edit extends AppCompatActivity {
  * Page index as a string; onCreate parses it, so an extra that is missing or not a number makes
  * parseInt throw.
  */
-String pp="0";
+String page="0";
 
 
 
@@ -72,11 +72,11 @@ String pp="0";
         if (bun != null) {
             doc = (String) bun.get("doc");
             // Left as null when the extra is absent, in which case the parseInt below throws.
-            pp = (String) bun.get("pos");
+            page = (String) bun.get("pos");
         }
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        mBottomMenu = ((BottomMenu) findViewById(R.id.bottom_menu));
+        mBottomMenu = (BottomMenu) findViewById(R.id.bottom_menu);
         count = (TextView) findViewById(R.id.count);
         setupBottomMenuTabs();
         // Must run before setCurrentItem so the pager has an adapter and imgname is filled; on an
@@ -86,7 +86,7 @@ String pp="0";
         if (isNetworkAvailable()) {
             MainActivity.load_addFromMain1(add);
         }
-        viewPager.setCurrentItem(Integer.parseInt(pp));
+        viewPager.setCurrentItem(Integer.parseInt(page));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
@@ -121,7 +121,7 @@ String pp="0";
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 // The file is built from name but not used further in this branch.
-                File file = new File((Environment.getExternalStorageDirectory()) + File.separator + name);
+                File file = new File(Environment.getExternalStorageDirectory() + File.separator + name);
 
 
             }
@@ -246,19 +246,19 @@ String pp="0";
         c.moveToFirst();
         // An empty document has nothing to edit, so the screen closes and returns to MainActivity.
         if (c.getCount() != 0) {
-            Id = new String[c.getCount()];
+            fileids = new String[c.getCount()];
             imgname = new String[c.getCount()];
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                // Column 1 is used as the id and column 2 as the file name; this relies on the
+                // Column 1 is the fileid and column 2 the file name; this relies on the
                 // column order of pdf_details.
-                Id[i] = c.getString(1);
+                fileids[i] = c.getString(1);
                 imgname[i] = c.getString(2);
-                System.out.println("image***" + Id[i] + imgname[i]);
+                System.out.println("image***" + fileids[i] + imgname[i]);
             }
             // One past the last index; used as the target after adding images.
             lastpos = c.getCount();
-            ViewPagerAdapter adapter = new ViewPagerAdapter(Edit.this, Id, imgname);
+            ViewPagerAdapter adapter = new ViewPagerAdapter(Edit.this, fileids, imgname);
             viewPager.setAdapter(adapter);
             imagecount = c.getCount();
         } else {
@@ -322,10 +322,10 @@ String pp="0";
                     crop();
                 }
                 if (itemId == R.id.rotate) {
-                    rorate();
+                    rotateRight();
                 }
                 if (itemId == R.id.rotate1) {
-                    rorate1();
+                    rotateLeft();
                 }
                 if (itemId == R.id.delete) {
                     Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange", new String[]{doc});
@@ -350,10 +350,10 @@ String pp="0";
                     crop();
                 }
                 if (itemId == R.id.rotate) {
-                    rorate();
+                    rotateRight();
                 }
                 if (itemId == R.id.rotate1) {
-                    rorate1();
+                    rotateLeft();
                 }
                 if (itemId == R.id.delete) {
                     Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange", new String[]{doc});
@@ -391,8 +391,7 @@ String pp="0";
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(selectedImageUri, "image/*");
         intent.putExtra("scale", true);
-        intent.putExtra("circleCrop",
-                new String(""));
+        intent.putExtra("circleCrop", "");
         intent.putExtra("return-data", false);
 
 
@@ -407,7 +406,7 @@ String pp="0";
     /**
      * Rotates the current image 90 degrees clockwise and overwrites its file as PNG.
      */
-    public void rorate() {
+    public void rotateRight() {
         // Kept so the same page can be restored after refresh rebuilds the adapter.
         pos = viewPager.getCurrentItem();
         File root1 = Environment.getExternalStorageDirectory();
@@ -415,7 +414,7 @@ String pp="0";
 
         File fil = new File(root1.getAbsolutePath() + "/ImagestoPDF/" + doc + "/" + imgname[viewPager.getCurrentItem()]);
         // Decoded before the file is replaced below.
-        Bitmap bmp = BitmapFactory.decodeFile(fil + "");
+        Bitmap bmp = BitmapFactory.decodeFile(fil.getPath());
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/ImagestoPDF/" + doc);
         if (!(myDir.exists())) {
@@ -451,15 +450,15 @@ String pp="0";
     }
 
     /**
-     * Same as rorate but turns the image 90 degrees counter-clockwise.
+     * Same as rotateRight but turns the image 90 degrees counter-clockwise.
      */
-    public void rorate1() {
+    public void rotateLeft() {
         pos = viewPager.getCurrentItem();
         File root1 = Environment.getExternalStorageDirectory();
 
 
         File fil = new File(root1.getAbsolutePath() + "/ImagestoPDF/" + doc + "/" + imgname[viewPager.getCurrentItem()]);
-        Bitmap bmp = BitmapFactory.decodeFile(fil + "");
+        Bitmap bmp = BitmapFactory.decodeFile(fil.getPath());
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/ImagestoPDF/" + doc);
         if (!(myDir.exists())) {
