@@ -54,9 +54,9 @@ public class OneFragment extends Fragment {
 
     LinearLayout linealist;
     SQLiteDatabase myDB;
-    String[] topicsId, c_date, m_date;
+    String[] fileids, c_date, m_date;
     Cursor c1, c11;
-    int first_reg;
+    int sortOrder;
     String path;
     int page = 1;
     int size = 1, up_size = 1, number = 1;
@@ -84,9 +84,9 @@ public class OneFragment extends Fragment {
         linealist = (LinearLayout) view.findViewById(R.id.list);
 
         SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", 0);
-        first_reg = pref.getInt("shorting", 0);
+        sortOrder = pref.getInt("shorting", 0);
 
-        first();
+        refresh();
         return view;
     }
 
@@ -95,23 +95,23 @@ public class OneFragment extends Fragment {
      * preference: 1 and 2 sort by fileid ascending and descending, 3 and 4 by creation date
      * ascending and descending, and any other value leaves the order to the database.
      */
-    public void first() {
+    public void refresh() {
 
         linealist.removeAllViews();
 
         SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", 0);
         // The preference is read again here, not taken from the field, so a sort change takes
         // effect on the next rebuild without recreating the fragment.
-        int first_reg = pref.getInt("shorting", 0);
-        if (first_reg == 1) {
+        int sortOrder = pref.getInt("shorting", 0);
+        if (sortOrder == 1) {
             c1 = myDB.rawQuery("SELECT distinct fileid,c_date,m_date  FROM  pdf_details order by fileid asc", null);
-        } else if (first_reg == 2) {
+        } else if (sortOrder == 2) {
             c1 = myDB.rawQuery("SELECT distinct fileid,c_date,m_date  FROM  pdf_details order by fileid desc", null);
-        } else if (first_reg == 3) {
+        } else if (sortOrder == 3) {
             // c_date is stored as "dd/mm/yyyy", so these substrings rebuild it as yyyymmdd. For
             // example, "05/03/2024" becomes "20240305", which makes text order match date order.
             c1 = myDB.rawQuery("select distinct fileid,c_date,m_date from pdf_details order by substr(c_date ,7,4) || substr(c_date  ,4,2)||substr(c_date ,1,2) asc", null);
-        } else if (first_reg == 4) {
+        } else if (sortOrder == 4) {
             c1 = myDB.rawQuery("select distinct fileid,c_date,m_date from pdf_details order by substr(c_date ,7,4) || substr(c_date  ,4,2)||substr(c_date ,1,2) desc", null);
         } else {
             c1 = myDB.rawQuery("SELECT distinct fileid,c_date,m_date  FROM  pdf_details ", null);
@@ -121,15 +121,15 @@ public class OneFragment extends Fragment {
         // cleared in the else branch.
         c1.moveToFirst();
         if (c1.getCount() != 0) {
-            topicsId = new String[c1.getCount()];
+            fileids = new String[c1.getCount()];
             c_date = new String[c1.getCount()];
             m_date = new String[c1.getCount()];
             for (int i = 0; i < c1.getCount(); i++) {
                 c1.moveToPosition(i);
-                topicsId[i] = c1.getString(0);
+                fileids[i] = c1.getString(0);
                 c_date[i] = c1.getString(1);
                 m_date[i] = c1.getString(2);
-                System.out.println("image***" + topicsId[i]);
+                System.out.println("image***" + fileids[i]);
             }
 
 
@@ -137,15 +137,15 @@ public class OneFragment extends Fragment {
             LinearLayout line = new LinearLayout(getActivity());
             line.setOrientation(LinearLayout.VERTICAL);
 
-            for (int i = 0; i < topicsId.length; i++) {
+            for (int i = 0; i < fileids.length; i++) {
 
                 // The row with the lowest arrange value is the document's first image and supplies
                 // the thumbnail.
-                Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange limit 1", new String[]{topicsId[i]});
+                Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange limit 1", new String[]{fileids[i]});
                 c.moveToFirst();
                 // Each document's images live in a folder named after its fileid, so renaming or
                 // deleting a document has to update the row and the folder together.
-                String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImagestoPDF/" + topicsId[i] + "/";
+                String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImagestoPDF/" + fileids[i] + "/";
                 BitmapFactory.decodeFile(fullPath + "" + c.getString(c.getColumnIndex("path")));
 
                 Resources res = getActivity().getApplication().getResources();
@@ -170,12 +170,12 @@ public class OneFragment extends Fragment {
                 imageView.setImageDrawable(bd);
 
 
-                name.setText(topicsId[i]);
+                name.setText(fileids[i]);
                 // the row index is used as view id so the listeners can find the document
                 main.setId(i);
                 // Every control in a row carries the same index as its view id, so each listener
-                // finds its document through topicsId[v.getId()]. Those indexes are valid only
-                // until the next first() call replaces the arrays.
+                // finds its document through fileids[v.getId()]. Those indexes are valid only
+                // until the next refresh() call replaces the arrays.
                 gen.setId(i);
                 del.setId(i);
                 shr.setId(i);
@@ -199,7 +199,7 @@ public class OneFragment extends Fragment {
                         final TextView can = (TextView) dialog.findViewById(R.id.cancel);
                         final TextView done = (TextView) dialog.findViewById(R.id.done);
                         final EditText edt = (EditText) dialog.findViewById(R.id.rename);
-                        edt.setText(topicsId[dd]);
+                        edt.setText(fileids[dd]);
                         // The initial text is the current name, so saving it unchanged just closes
                         // the dialog.
                         edt.requestFocus();
@@ -220,7 +220,7 @@ public class OneFragment extends Fragment {
                                 String newName = edt.getText().toString().replaceAll("[^a-zA-Z0-9]", "");
                                 newName = newName.replaceAll(" ", "");
                                 if (newName.length() != 0) {
-                                    if (!newName.equals(topicsId[dd])) {
+                                    if (!newName.equals(fileids[dd])) {
 
                                         // Checks that the new name is unique. Matching by fileid
                                         // would merge two documents' rows if a name were reused.
@@ -247,10 +247,10 @@ public class OneFragment extends Fragment {
                                             // Updates every row of the document in one statement
                                             // and stamps it with a new modified date before the
                                             // folder is moved.
-                                            myDB.execSQL("UPDATE pdf_details SET fileid=?,m_date=? where fileid=?;", new Object[]{newName, kk, topicsId[dd]});
+                                            myDB.execSQL("UPDATE pdf_details SET fileid=?,m_date=? where fileid=?;", new Object[]{newName, kk, fileids[dd]});
 
                                             String root = Environment.getExternalStorageDirectory().toString();
-                                            File myDir = new File(root + "/ImagestoPDF/" + topicsId[dd]);
+                                            File myDir = new File(root + "/ImagestoPDF/" + fileids[dd]);
                                             // Makes sure the source folder exists so renameTo has
                                             // a directory to move.
                                             myDir.mkdirs();
@@ -258,9 +258,9 @@ public class OneFragment extends Fragment {
                                             myDir.renameTo(myDir1);
 
                                             dialog.cancel();
-                                            // Rebuilds the list so the row ids and topicsId agree
+                                            // Rebuilds the list so the row ids and fileids agree
                                             // with the renamed data.
-                                            first();
+                                            refresh();
                                         } else {
                                             Toast.makeText(getActivity(), "Already this name exists", Toast.LENGTH_SHORT).show();
                                         }
@@ -298,7 +298,7 @@ public class OneFragment extends Fragment {
                         String root = Environment.getExternalStorageDirectory().toString();
                         // Sharing looks for "<fileid>.pdf" directly under ImagestoPDF. If that
                         // file is absent, the generate dialog runs with share set to 1.
-                        File myDir = new File(root + "/ImagestoPDF/" + topicsId[v.getId()] + ".pdf");
+                        File myDir = new File(root + "/ImagestoPDF/" + fileids[v.getId()] + ".pdf");
 
                         final Uri uri = Uri.fromFile(myDir);
 
@@ -317,7 +317,7 @@ public class OneFragment extends Fragment {
 
                                 // Images are passed in arrange order, which is the page order the
                                 // PDF is built with.
-                                Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange", new String[]{topicsId[v.getId()]});
+                                Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange", new String[]{fileids[v.getId()]});
                                 c.moveToFirst();
                                 final String[] Id = new String[c.getCount()];
                                 final String[] imgname = new String[c.getCount()];
@@ -333,7 +333,7 @@ public class OneFragment extends Fragment {
                                 }
                                 c.close();
                                 final int share = 1;
-                                done(topicsId[v.getId()], imgname, share);
+                                done(fileids[v.getId()], imgname, share);
 
                             }
 
@@ -357,16 +357,16 @@ public class OneFragment extends Fragment {
 
                                 // The DELETE goes through rawQuery. moveToFirst makes the cursor
                                 // actually run the statement.
-                                Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where fileid=?", new String[]{topicsId[dd]});
+                                Cursor c4 = myDB.rawQuery("DELETE FROM pdf_details where fileid=?", new String[]{fileids[dd]});
 
                                 c4.moveToFirst();
                                 c4.close();
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                File myDir1 = new File(root + "/ImagestoPDF/" + topicsId[dd]);
-                                // The image folder is removed after its rows. first() then
+                                File myDir1 = new File(root + "/ImagestoPDF/" + fileids[dd]);
+                                // The image folder is removed after its rows. refresh() then
                                 // rebuilds the list without the document.
                                 deleteDirectory(myDir1);
-                                first();
+                                refresh();
 
 
                             }
@@ -381,7 +381,7 @@ public class OneFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange", new String[]{topicsId[v.getId()]});
+                        Cursor c = myDB.rawQuery("SELECT * FROM pdf_details where fileid=? order by arrange", new String[]{fileids[v.getId()]});
                         c.moveToFirst();
                         final String[] Id = new String[c.getCount()];
                         final String[] imgname = new String[c.getCount()];
@@ -395,7 +395,7 @@ public class OneFragment extends Fragment {
                         }
                         c.close();
                         final int share = 0;
-                        done(topicsId[v.getId()], imgname, share);
+                        done(fileids[v.getId()], imgname, share);
 
 
                     }
@@ -405,7 +405,7 @@ public class OneFragment extends Fragment {
                     public void onClick(View v) {
 
                         Intent in = new Intent(getActivity(), imagerearange.class);
-                        in.putExtra("doc", topicsId[v.getId()]);
+                        in.putExtra("doc", fileids[v.getId()]);
                         // The hosting activity is finished before imagerearange starts, so
                         // returning from it does not land back on this list.
                         getActivity().finish();

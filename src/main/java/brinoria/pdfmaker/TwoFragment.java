@@ -59,7 +59,7 @@ public class TwoFragment extends Fragment {
     private ArrayList<File> fileList = new ArrayList<File>();
     private ArrayList<String> date = new ArrayList<>();
     private ArrayList<String> size = new ArrayList<>();
-    int first_reg;
+    int sortOrder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class TwoFragment extends Fragment {
         // The value of "shorting" picks the order used by getfile: 1 and 2 sort by name, 3 and 4
         // sort by last-modified time, and any other value, including the default 0, keeps the
         // order listFiles returns.
-        first_reg = pref.getInt("shorting", 0);
+        sortOrder = pref.getInt("shorting", 0);
 
-        first();
+        refresh();
 
 
         return view;
@@ -88,12 +88,12 @@ public class TwoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // first is called again here so that files added or changed while the fragment was hidden
+        // refresh is called again here so that files added or changed while the fragment was hidden
         // show up; it clears all state before it rebuilds.
-        first();
+        refresh();
     }
 
-    public void first() {
+    public void refresh() {
         // The views and all three lists are cleared together because getfile only appends, and
         // date and size must stay index-aligned with fileList.
         linealist.removeAllViews();
@@ -241,7 +241,7 @@ public class TwoFragment extends Fragment {
 
                                             myDir.renameTo(myDir1);
                                             dialog.cancel();
-                                            first();
+                                            refresh();
                                         } else {
                                             Toast.makeText(getActivity(), "Already this name exists",
                                                     Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class TwoFragment extends Fragment {
 
                                         File myDir = fileList.get(dd);
                                         myDir.delete();
-                                        first();
+                                        refresh();
 
                                     }
                                 })
@@ -428,19 +428,19 @@ public class TwoFragment extends Fragment {
     public ArrayList<File> getfile(File dir) {
 
         File listFile[] = dir.listFiles();
-        System.out.println("reg  " + first_reg);
+        System.out.println("reg  " + sortOrder);
         // listFiles returns null when the directory is missing or unreadable, so a missing folder
         // shows an empty list.
         if (listFile == null) {
             return fileList;
         }
-        if (first_reg == 1) {
+        if (sortOrder == 1) {
             Arrays.sort(listFile, NameFileComparator.NAME_COMPARATOR);
-        } else if (first_reg == 2) {
+        } else if (sortOrder == 2) {
             Arrays.sort(listFile, NameFileComparator.NAME_REVERSE);
-        } else if (first_reg == 3) {
+        } else if (sortOrder == 3) {
             Arrays.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
-        } else if (first_reg == 4) {
+        } else if (sortOrder == 4) {
             Arrays.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
 

@@ -9,21 +9,21 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Shows one TextView row per string in topicsId, with the text always drawn in black.
+ * Shows one TextView row per string in names, with the text always drawn in black.
  */
 public class document_list_adapter extends ArrayAdapter<String> {
 
     SharedPreferences gram;
     SharedPreferences.Editor edit;
     private final Activity context;
-    private final String[] topicsId;
+    private final String[] names;
 
     String type;
 
-    public document_list_adapter(Activity context, String[] topicsId) {
-        super(context, R.layout.doc_list, topicsId);
+    public document_list_adapter(Activity context, String[] names) {
+        super(context, R.layout.doc_list, names);
         this.context = context;
-        this.topicsId = topicsId;
+        this.names = names;
     }
 
     public View getView(int position, View view, ViewGroup parent) {
@@ -31,10 +31,10 @@ public class document_list_adapter extends ArrayAdapter<String> {
         // state carries over between rows.
         View rowView = context.getLayoutInflater().inflate(R.layout.doc_list, null, true);
 
-        TextView txtTopic = (TextView) rowView.findViewById(R.id.txt);
+        TextView txtName = (TextView) rowView.findViewById(R.id.txt);
 
-        txtTopic.setTextColor(Color.BLACK);
-        txtTopic.setText(topicsId[position]);
+        txtName.setTextColor(Color.BLACK);
+        txtName.setText(names[position]);
 
         return rowView;
 
