@@ -34,11 +34,11 @@ public class Genpdf {
 	 * page got content. The layout value selects 1, 2 or 4 images per page; any other value writes
 	 * no images. The size value runs from 1 to 5, and other values keep A4. When orientation is 1,
 	 * images sit side by side in table columns; otherwise they are stacked in one cell. When
-	 * version is 1, the MyFooter page event is added.
+	 * pageNumbers is 1, the MyFooter page event is added.
 	 */
 	public Boolean write(String generatedPDF, String imgsource,
 			String[] filearray, int layout, int size, int orientation,
-			int version) {
+			int pageNumbers) {
 		FileOutputStream out = null;
 		try {
 			System.out.println("------------  " + layout);
@@ -56,7 +56,7 @@ public class Genpdf {
 			PdfWriter writer;
 			// The two branches differ only in whether the footer event is registered. It is
 			// registered before open so it applies from the first page.
-			if (version == 1) {
+			if (pageNumbers == 1) {
 				writer = PdfWriter.getInstance(document, out = new FileOutputStream(
 						pdfFile.getAbsoluteFile()));
 				MyFooter event = new MyFooter();

@@ -59,7 +59,7 @@ public class OneFragment extends Fragment {
     int sortOrder;
     String path;
     int page = 1;
-    int size = 1, up_size = 1, number = 1;
+    int size = 1, orientation = 1, pageNumbers = 1;
     String name;
 
 
@@ -241,13 +241,13 @@ public class OneFragment extends Fragment {
                                             if (month.length() == 1) {
                                                 month = "0" + month;
                                             }
-                                            String kk = day + "/" + month + "/" + year;
+                                            String today = day + "/" + month + "/" + year;
 
 
                                             // Updates every row of the document in one statement
                                             // and stamps it with a new modified date before the
                                             // folder is moved.
-                                            myDB.execSQL("UPDATE pdf_details SET fileid=?,m_date=? where fileid=?;", new Object[]{newName, kk, fileids[dd]});
+                                            myDB.execSQL("UPDATE pdf_details SET fileid=?,m_date=? where fileid=?;", new Object[]{newName, today, fileids[dd]});
 
                                             String root = Environment.getExternalStorageDirectory().toString();
                                             File myDir = new File(root + "/ImagestoPDF/" + fileids[dd]);
@@ -333,7 +333,7 @@ public class OneFragment extends Fragment {
                                 }
                                 c.close();
                                 final int share = 1;
-                                done(fileids[v.getId()], imgname, share);
+                                gen_pdf(fileids[v.getId()], imgname, share);
 
                             }
 
@@ -395,7 +395,7 @@ public class OneFragment extends Fragment {
                         }
                         c.close();
                         final int share = 0;
-                        done(fileids[v.getId()], imgname, share);
+                        gen_pdf(fileids[v.getId()], imgname, share);
 
 
                     }
@@ -428,10 +428,10 @@ public class OneFragment extends Fragment {
     }
 
     /**
-     * Collects the layout choices into the fields page, size, up_size and number, then asks for
-     * the PDF name. share is 0 to open the result and 1 to send it.
+     * Collects the layout choices into the fields page, size, orientation and pageNumbers, then
+     * asks for the PDF name. share is 0 to open the result and 1 to send it.
      */
-    public void done(final String doc, final String[] imgname, final int share) {
+    public void gen_pdf(final String doc, final String[] imgname, final int share) {
 
         final Dialog dialog = new Dialog(getActivity());
 
@@ -523,20 +523,20 @@ public class OneFragment extends Fragment {
                 }
 
                 if (orde == R.id.ra9) {
-                    up_size = 1;
+                    orientation = 1;
 
                 }
 
                 if (orde == R.id.ra10) {
-                    up_size = 2;
+                    orientation = 2;
 
                 }
 
                 // A checked box stores 1 and an unchecked box stores 2.
                 if (checkBox.isChecked()) {
-                    number = 1;
+                    pageNumbers = 1;
                 } else {
-                    number = 2;
+                    pageNumbers = 2;
                 }
 
                 if (selectedId1 == R.id.ra4) {
@@ -562,9 +562,9 @@ public class OneFragment extends Fragment {
 
 
                 dialog.dismiss();
-                // up_size and number are passed on explicitly, while page and size are read from
-                // the fields inside after_gen_pdf.
-                after_gen_pdf(doc, imgname, share, up_size, number);
+                // orientation and pageNumbers are passed on explicitly, while page and size are read
+                // from the fields inside after_gen_pdf.
+                after_gen_pdf(doc, imgname, share, orientation, pageNumbers);
 
             }
         });
@@ -574,10 +574,10 @@ public class OneFragment extends Fragment {
     }
 
     /**
-     * The up_size and number parameters shadow the fields of the same name. The background task
-     * uses these parameter values.
+     * The orientation and pageNumbers parameters shadow the fields of the same name. The
+     * background task uses these parameter values.
      */
-    public void after_gen_pdf(final String doc, final String[] imgname, final int share, int up_size, int number) {
+    public void after_gen_pdf(final String doc, final String[] imgname, final int share, int orientation, int pageNumbers) {
 
         final Dialog dialog = new Dialog(getActivity());
 
@@ -613,7 +613,7 @@ public class OneFragment extends Fragment {
                 newName = newName.replaceAll(" ", "");
                 if (newName.length() != 0) {
 
-                    final String dd = newName;
+                    final String pdfName = newName;
 
 
                     final File direct1 = new File(Environment.getExternalStorageDirectory().toString() + "/ImagestoPDF/pdffiles/" + newName + ".pdf");
@@ -641,10 +641,10 @@ public class OneFragment extends Fragment {
 
                                 File root = Environment.getExternalStorageDirectory();
                                 // This path must match the one rebuilt in onPostExecute, since
-                                // only the name dd links the two.
-                                final File fil = new File(root.getAbsolutePath() + "/ImagestoPDF/pdffiles/" + dd + ".pdf");
+                                // only the name pdfName links the two.
+                                final File fil = new File(root.getAbsolutePath() + "/ImagestoPDF/pdffiles/" + pdfName + ".pdf");
                                 Genpdf gen = new Genpdf();
-                                gen.write(String.valueOf(fil), doc, imgname, page, size, up_size, number);
+                                gen.write(String.valueOf(fil), doc, imgname, page, size, orientation, pageNumbers);
                                 return null;
                             }
 
@@ -654,7 +654,7 @@ public class OneFragment extends Fragment {
                                 pd.dismiss();
 
                                 File root1 = Environment.getExternalStorageDirectory();
-                                final File file = new File(root1.getAbsolutePath() + "/ImagestoPDF/pdffiles/" + dd + ".pdf");
+                                final File file = new File(root1.getAbsolutePath() + "/ImagestoPDF/pdffiles/" + pdfName + ".pdf");
 
                                 try {
                                     InputStream in = getActivity().openFileInput(file.getName());
@@ -718,7 +718,7 @@ public class OneFragment extends Fragment {
                                     if (share == 1) {
 
                                         final String root = Environment.getExternalStorageDirectory().toString();
-                                        final File myDir = new File(root + "/ImagestoPDF/pdffiles/" + dd + ".pdf");
+                                        final File myDir = new File(root + "/ImagestoPDF/pdffiles/" + pdfName + ".pdf");
 
                                         final Uri uri = Uri.fromFile(myDir);
 
