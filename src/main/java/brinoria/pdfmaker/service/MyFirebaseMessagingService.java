@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // wraps and can be negative. It serves as the notification id, the PendingIntent
             // request code and the stored "nott" value, which ties the three together for one
             // message.
-            int tt = (int) System.currentTimeMillis();
+            int notificationId = (int) System.currentTimeMillis();
             Cursor c = myDB.rawQuery("SELECT * FROM FCM_Data where title=? and message=? ", new String[]{title, message});
             c.moveToFirst();
             // Dedup is by exact title and message: a push whose pair already sits in FCM_Data is
@@ -112,28 +112,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Any noti_type other than BI, CBI, BT or CBT falls through, and
                             // nothing is displayed.
                             if (noti_type.equals("BI")) {
-                                promotionBigNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bi", tt);
+                                promotionBigNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bi", notificationId);
                             } else if (noti_type.equals("CBI")) {
-                                custompromotion(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbi", tt);
+                                custompromotion(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbi", notificationId);
                             } else if (noti_type.equals("BT")) {
-                                setBigTextStyleNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bt", tt);
+                                setBigTextStyleNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bt", notificationId);
                             } else if (noti_type.equals("CBT")) {
-                                custombigtext(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbt", tt);
+                                custombigtext(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbt", notificationId);
                             }
                         }
                     }
                 } else {
                     if (noti_type.equals("BI")) {
-                        showBigNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bi", tt);
+                        showBigNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bi", notificationId);
                     } else if (noti_type.equals("CBI")) {
                         // For non-promotions, CBI goes to custombigtext rather than
                         // custompromotion, so the tap opens MainActivity. The "cbi" flag still
                         // makes the expanded view show the image.
-                        custombigtext(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbi", tt);
+                        custombigtext(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbi", notificationId);
                     } else if (noti_type.equals("BT")) {
-                        setBigTextStyleNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bt", tt);
+                        setBigTextStyleNotification(msg_type, noti_type, title, message, imageUrl, alarmSound, "bt", notificationId);
                     } else if (noti_type.equals("CBT")) {
-                        custombigtext(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbt", tt);
+                        custombigtext(msg_type, noti_type, title, message, imageUrl, alarmSound, "cbt", notificationId);
                     }
 
                     // The row is stored with gcm_isread "0" even when noti_type matched no branch
@@ -145,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     cv.put("message", message);
                     cv.put("imageurl", imageUrl);
                     cv.put("gcm_isread", "0");
-                    cv.put("nott", tt);
+                    cv.put("nott", notificationId);
                     myDB.insert("FCM_Data", null, cv);
 
                 }
@@ -185,7 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return bitmap;
     }
 
-    private void showBigNotification(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int tt) {
+    private void showBigNotification(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int notificationId) {
 
         Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -194,12 +194,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.putExtra("title", title);
         resultIntent.putExtra("message", message);
         resultIntent.putExtra("imageurl", imageUrl);
-        resultIntent.putExtra("not", tt);
+        resultIntent.putExtra("not", notificationId);
 
-        // The request code tt keeps each message's PendingIntent distinct. With
+        // The request code notificationId keeps each message's PendingIntent distinct. With
         // FLAG_UPDATE_CURRENT, a reused code would overwrite the extras of an earlier
         // notification.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), tt, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 
@@ -246,11 +246,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(tt, notification);
+        notificationManager.notify(notificationId, notification);
 
     }
 
-    public void setBigTextStyleNotification(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int tt) {
+    public void setBigTextStyleNotification(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int notificationId) {
 
         Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -259,9 +259,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.putExtra("title", title);
         resultIntent.putExtra("message", message);
         resultIntent.putExtra("imageurl", imageUrl);
-        resultIntent.putExtra("not", tt);
+        resultIntent.putExtra("not", notificationId);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), tt, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 
@@ -310,14 +310,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(tt, myNotification);
+        mNotificationManager.notify(notificationId, myNotification);
     }
 
     /**
      * For promotions, message carries a URI, and tapping the notification opens it with
      * ACTION_VIEW.
      */
-    private void promotionBigNotification(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int tt) {
+    private void promotionBigNotification(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int notificationId) {
 
         Bitmap bitmap = getBitmapFromURL(imageUrl);
 
@@ -331,11 +331,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The PendingIntent returned here is discarded, and the "internet" intent built below is
         // never used in this method.
-        PendingIntent.getActivity(this, tt, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent.getActivity(this, notificationId, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         stackBuilder.addNextIntent(myIntent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(tt, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent internet = new Intent();
         internet.setAction(Intent.ACTION_VIEW);
         internet.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -372,17 +372,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(tt, myNotification);
+        mNotificationManager.notify(notificationId, myNotification);
     }
 
     /**
      * Returns false only when PackageManager reports no such package name.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -395,14 +395,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * attached, so MainActivity opens without notification data. Sound and message text are not
      * applied.
      */
-    public void custombigtext(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int tt) {
+    public void custombigtext(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int notificationId) {
         Intent intent;
         PendingIntent resultPendingIntent;
 
         intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), tt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         Bitmap bitmap = getBitmapFromURL(imageUrl);
@@ -441,22 +441,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.bigContentView = expandedView;
         }
 
-        NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        nm.notify(tt, notification);
+        nm.notify(notificationId, notification);
     }
 
     /**
      * This is the promotion counterpart of custombigtext: tapping opens message as a browsable
      * VIEW URI instead of MainActivity. Its layouts and image handling are the same.
      */
-    public void custompromotion(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int tt) {
+    public void custompromotion(String m_type, String n_type, String title, String message, String imageUrl, Uri alarmSound, String what, int notificationId) {
         Intent internet = new Intent();
         internet.setAction(Intent.ACTION_VIEW);
         internet.addCategory(Intent.CATEGORY_BROWSABLE);
         internet.setData(Uri.parse(message));
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), tt, internet, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, internet, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         Bitmap bitmap = getBitmapFromURL(imageUrl);
@@ -488,9 +488,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.bigContentView = expandedView;
         }
 
-        NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        nm.notify(tt, notification);
+        nm.notify(notificationId, notification);
     }
 
 }
