@@ -30,12 +30,12 @@ import android.widget.Toast;
 
 public class notification_list extends AppCompatActivity {
     SQLiteDatabase myDB;
-    TextView txtNoNotification, txtNoNotification1;
+    TextView txtNoNotification, txtLongPress;
     ImageView delete;
     Cursor c;
     LinearLayout list;
     String Id[], title[], message[], msgType[], notType[], imgurl[];
-    int isRead[], not[];
+    int isRead[], nott[];
     ProgressDialog mProgress;
 
     @Override
@@ -44,7 +44,7 @@ public class notification_list extends AppCompatActivity {
         setContentView(R.layout.notifications_list);
         myDB = openOrCreateDatabase("pdfmaker", MODE_PRIVATE, null);
         txtNoNotification = (TextView) findViewById(R.id.txtNoNotification);
-        txtNoNotification1 = (TextView) findViewById(R.id.longpress);
+        txtLongPress = (TextView) findViewById(R.id.longpress);
         delete = (ImageView) findViewById(R.id.delete);
         list = (LinearLayout) findViewById(R.id.list);
         notification_show();
@@ -71,7 +71,7 @@ public class notification_list extends AppCompatActivity {
      */
     public void notification_show() {
         list.removeAllViews();
-        txtNoNotification1.setBackgroundColor(Color.WHITE);
+        txtLongPress.setBackgroundColor(Color.WHITE);
 
         // Newest rows come first. The loop below reads columns by position: 0 id, 1 message type,
         // 2 notification type, 3 title, 4 message, 6 image url, 7 read flag and 8 nott. Column 5
@@ -79,11 +79,11 @@ public class notification_list extends AppCompatActivity {
         c = myDB.rawQuery("select * from FCM_Data order by id desc ", null);
         if (c.getCount() == 0) {
             txtNoNotification.setVisibility(View.VISIBLE);
-            txtNoNotification1.setVisibility(View.GONE);
+            txtLongPress.setVisibility(View.GONE);
             delete.setVisibility(View.GONE);
         } else {
             txtNoNotification.setVisibility(View.GONE);
-            txtNoNotification1.setVisibility(View.VISIBLE);
+            txtLongPress.setVisibility(View.VISIBLE);
             delete.setVisibility(View.VISIBLE);
             Id = new String[c.getCount()];
             title = new String[c.getCount()];
@@ -92,7 +92,7 @@ public class notification_list extends AppCompatActivity {
             msgType = new String[c.getCount()];
             notType = new String[c.getCount()];
             imgurl = new String[c.getCount()];
-            not = new int[c.getCount()];
+            nott = new int[c.getCount()];
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
                 Id[i] = c.getString(0);
@@ -102,7 +102,7 @@ public class notification_list extends AppCompatActivity {
                 message[i] = c.getString(4);
                 imgurl[i] = c.getString(6);
                 isRead[i] = c.getInt(7);
-                not[i] = c.getInt(8);
+                nott[i] = c.getInt(8);
             }
             ScrollView sv_main = new ScrollView(this);
             LinearLayout line = new LinearLayout(this);
@@ -136,16 +136,16 @@ public class notification_list extends AppCompatActivity {
                         // The nott value is used both to mark the row read and as the system
                         // notification id. Cancelling it removes the matching entry from the
                         // status bar.
-                        myDB.execSQL("UPDATE FCM_Data SET gcm_isread='1' where  nott='" + not[view.getId()] + "';");
+                        myDB.execSQL("UPDATE FCM_Data SET gcm_isread='1' where  nott='" + nott[view.getId()] + "';");
                         NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        nMgr.cancel(not[view.getId()]);
+                        nMgr.cancel(nott[view.getId()]);
                         // The list is redrawn so the row loses its grey unread background.
                         notification_show();
                     }
                 });
                 // Copied into a final local so the dialog callback can read this row's index.
-                final int jj = i;
+                final int pos = i;
                 main.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -156,7 +156,7 @@ public class notification_list extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // As with the full delete, moveToFirst is what makes the DELETE
                                 // run. It removes every row sharing this nott value.
-                                c = myDB.rawQuery("DELETE FROM FCM_Data where nott='" + not[jj] + "'", null);
+                                c = myDB.rawQuery("DELETE FROM FCM_Data where nott='" + nott[pos] + "'", null);
                                 c.moveToFirst();
                                 c.close();
                                 notification_show();
@@ -185,10 +185,10 @@ public class notification_list extends AppCompatActivity {
 
     public void contentnotification(String title, String message) {
 
-        final Dialog home_about_dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        home_about_dialog.setContentView(R.layout.common_web);
-        TextView btnTitle = (TextView) home_about_dialog.findViewById(R.id.version2);
-        WebView notesWebView = (WebView) home_about_dialog.findViewById(R.id.common_web);
+        final Dialog contentDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        contentDialog.setContentView(R.layout.common_web);
+        TextView btnTitle = (TextView) contentDialog.findViewById(R.id.version2);
+        WebView notesWebView = (WebView) contentDialog.findViewById(R.id.common_web);
 
         btnTitle.setText(title);
 
@@ -220,7 +220,7 @@ public class notification_list extends AppCompatActivity {
                 return true;
             }
         });
-        home_about_dialog.show();
+        contentDialog.show();
     }
 
     public void webviewLoading(WebView webview) {
@@ -288,7 +288,6 @@ public class notification_list extends AppCompatActivity {
 
         final Dialog urlDialog = new Dialog(notification_list.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         urlDialog.setContentView(R.layout.common_webview);
-        getIntent().getExtras();
         urlDialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         WebView notesWebView = (WebView) urlDialog.findViewById(R.id.common_web);
         notesWebView.getSettings().setJavaScriptEnabled(true);
@@ -306,8 +305,7 @@ public class notification_list extends AppCompatActivity {
         NetworkInfo activeNetworkInfo = connec.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active, which counts as offline
         // here.
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
