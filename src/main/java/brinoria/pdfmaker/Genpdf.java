@@ -104,7 +104,7 @@ public class Genpdf {
 					PdfPTable table = new PdfPTable(1);
 					// Only the default cell border is cleared. This affects cells added from
 					// images, not PdfPCell objects built by hand.
-					table.getDefaultCell().setBorder(0);
+					table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
 					table.addCell(image);
 
@@ -124,7 +124,7 @@ public class Genpdf {
 						document.newPage();
 						PdfPTable table = new PdfPTable(2);
 						table.setWidthPercentage(80);
-						table.getDefaultCell().setBorder(0);
+						table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 						
 						// When the loop steps by 2, this is false only on the final iteration,
 						// with one image left. Reading filearray[ti + 1] is safe only inside this
@@ -205,7 +205,7 @@ public class Genpdf {
 						document.newPage();
 						PdfPTable table = new PdfPTable(1);
 						table.setWidthPercentage(50);
-						table.getDefaultCell().setBorder(0);
+						table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
 						if (remaining >= 2) {
 							remaining -= 2;
@@ -236,7 +236,7 @@ public class Genpdf {
 							// A single cell holds both images, one above the other. That is why
 							// this table has one column.
 							PdfPCell cell = new PdfPCell();
-							cell.setBorder(0);
+							cell.setBorder(Rectangle.NO_BORDER);
 
 							cell.addElement(image);
 							cell.addElement(image2);
@@ -271,7 +271,7 @@ public class Genpdf {
 							image2.setWidthPercentage(80);
 				
 							PdfPCell cell = new PdfPCell();
-							cell.setBorder(0);
+							cell.setBorder(Rectangle.NO_BORDER);
 
 							cell.addElement(image);
 							cell.addElement(image2);
@@ -296,7 +296,7 @@ public class Genpdf {
 						document.newPage();
 						PdfPTable table = new PdfPTable(2);
 						table.setWidthPercentage(50);
-						table.getDefaultCell().setBorder(0);
+						table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 						Image image2 = null;
 						// If four or more images are left, all four indices from ti to ti + 3
 						// exist. Otherwise this is the last page and the switch below places the
@@ -351,7 +351,7 @@ public class Genpdf {
 							
 							table = new PdfPTable(1);
 							table.setWidthPercentage(50);
-							table.getDefaultCell().setBorder(0);
+							table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 							Image image = Image
 									.getInstance(sdRoot.getAbsolutePath()
 											+ "/ImagestoPDF/" + imgsource
@@ -455,7 +455,7 @@ public class Genpdf {
 						document.newPage();
 						PdfPTable table = new PdfPTable(1);
 						table.setWidthPercentage(50);
-						table.getDefaultCell().setBorder(0);
+						table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 						Image image2 = null;
 						
 						// Four images are stacked in one cell of a one-column table, each at 40%
@@ -511,7 +511,7 @@ public class Genpdf {
 									      -  table.getTotalHeight())/2      );
 								image3.setWidthPercentage(40);
 								PdfPCell cell = new PdfPCell();
-								cell.setBorder(0);
+								cell.setBorder(Rectangle.NO_BORDER);
 
 								cell.addElement(image);
 								cell.addElement(image1);
@@ -532,7 +532,7 @@ public class Genpdf {
 						case 1:
 							table = new PdfPTable(1);
 							table.setWidthPercentage(50);
-							table.getDefaultCell().setBorder(0);
+							table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 							Image image = Image
 									.getInstance(sdRoot.getAbsolutePath()
 											+ "/ImagestoPDF/" + imgsource
@@ -547,7 +547,7 @@ public class Genpdf {
 							
 							
 							PdfPCell cell = new PdfPCell();
-							cell.setBorder(0);
+							cell.setBorder(Rectangle.NO_BORDER);
 
 							cell.addElement(image);
 							
@@ -590,7 +590,7 @@ public class Genpdf {
 							
 							
 							PdfPCell cell1 = new PdfPCell();
-							cell1.setBorder(0);
+							cell1.setBorder(Rectangle.NO_BORDER);
 
 							cell1.addElement(image);
 							cell1.addElement(image2);
@@ -645,7 +645,7 @@ public class Genpdf {
 							
 						
 							PdfPCell cell2 = new PdfPCell();
-							cell2.setBorder(0);
+							cell2.setBorder(Rectangle.NO_BORDER);
 							Image image3 = Image
 									.getInstance(sdRoot.getAbsolutePath()
 											+ "/ImagestoPDF/temp.jpg");

@@ -2,7 +2,6 @@ package brinoria.pdfmaker;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,7 +82,7 @@ public class OneFragment extends Fragment {
 
         linealist = (LinearLayout) view.findViewById(R.id.list);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", Context.MODE_PRIVATE);
         sortOrder = pref.getInt("shorting", 0);
 
         refresh();
@@ -99,7 +98,7 @@ public class OneFragment extends Fragment {
 
         linealist.removeAllViews();
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", Context.MODE_PRIVATE);
         // The preference is read again here, not taken from the field, so a sort change takes
         // effect on the next rebuild without recreating the fragment.
         int sortOrder = pref.getInt("shorting", 0);
@@ -279,10 +278,10 @@ public class OneFragment extends Fragment {
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 // Opens the keyboard only once the dialog is showing, when the
                                 // field can take focus.
-                                imm.showSoftInput(edt, 1);
+                                imm.showSoftInput(edt, InputMethodManager.SHOW_IMPLICIT);
 
                             }
                         });
@@ -308,9 +307,9 @@ public class OneFragment extends Fragment {
 
                             if (myDir.exists()) {
 
-                                Intent localIntent = new Intent("android.intent.action.SEND");
+                                Intent localIntent = new Intent(Intent.ACTION_SEND);
                                 localIntent.setType("*/*");
-                                localIntent.putExtra("android.intent.extra.STREAM", uri);
+                                localIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 startActivity(Intent.createChooser(localIntent, "Share via"));
 
                             } else {
@@ -728,9 +727,9 @@ public class OneFragment extends Fragment {
                                             // written. Otherwise nothing happens.
                                             if (myDir.exists()) {
 
-                                                Intent localIntent = new Intent("android.intent.action.SEND");
+                                                Intent localIntent = new Intent(Intent.ACTION_SEND);
                                                 localIntent.setType("*/*");
-                                                localIntent.putExtra("android.intent.extra.STREAM", uri);
+                                                localIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                                 startActivity(Intent.createChooser(localIntent, "Share via"));
 
                                             }
@@ -760,8 +759,8 @@ public class OneFragment extends Fragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(edt, 1);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(edt, InputMethodManager.SHOW_IMPLICIT);
 
             }
         });

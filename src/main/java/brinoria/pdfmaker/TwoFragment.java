@@ -73,7 +73,7 @@ public class TwoFragment extends Fragment {
 
         linealist = (LinearLayout) view.findViewById(R.id.view);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pdfmaker", Context.MODE_PRIVATE);
         // The value of "shorting" picks the order used by getfile: 1 and 2 sort by name, 3 and 4
         // sort by last-modified time, and any other value, including the default 0, keeps the
         // order listFiles returns.
@@ -155,7 +155,7 @@ public class TwoFragment extends Fragment {
                             // this reads and writes one file at once; any failure is only logged,
                             // and the viewer is opened on the external file either way.
                             InputStream in = getActivity().openFileInput(file.getName());
-                            OutputStream out = getActivity().openFileOutput(file.getName(), 0);
+                            OutputStream out = getActivity().openFileOutput(file.getName(), Context.MODE_PRIVATE);
 
                             copyFile(in, out);
                             in.close();
