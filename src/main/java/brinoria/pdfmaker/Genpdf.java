@@ -83,9 +83,8 @@ public class Genpdf {
 			// The page size is set after open, so it takes effect at the next newPage. Every
 			// layout calls newPage before adding content.
 			document.setPageSize(pagesize);
-			int count = filearray.length;
 			// Reset on every call, because the field outlives a single write.
-			remaining = count;
+			remaining = filearray.length;
 			if (layout == 1) {
 				
 				// one image per page

@@ -145,7 +145,6 @@ public class OneFragment extends Fragment {
                 // Each document's images live in a folder named after its fileid, so renaming or
                 // deleting a document has to update the row and the folder together.
                 String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImagestoPDF/" + fileids[i] + "/";
-                BitmapFactory.decodeFile(fullPath + "" + c.getString(c.getColumnIndex("path")));
 
                 Resources res = getActivity().getApplication().getResources();
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -163,7 +162,7 @@ public class OneFragment extends Fragment {
                 cdate.setText("Create\n" + c_date[i]);
                 mdate.setText("Modified\n" + m_date[i]);
                 ImageView imageView = (ImageView) view.findViewById(R.id.img);
-                BitmapDrawable bd = new BitmapDrawable(res, compress(fullPath + "" + c.getString(c.getColumnIndex("path"))));
+                BitmapDrawable bd = new BitmapDrawable(res, compress(fullPath + c.getString(c.getColumnIndex("path"))));
                 c.close();
 
                 imageView.setImageDrawable(bd);

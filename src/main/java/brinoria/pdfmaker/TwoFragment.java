@@ -125,7 +125,7 @@ public class TwoFragment extends Fragment {
 
                 // getfile adds a date and size entry for every file and folder it lists, so this
                 // index matches fileList.
-                cdate.setText("Create\n" + date.get(i).toString());
+                cdate.setText("Create\n" + date.get(i));
                 mdate.setText("Size\n" + size.get(i));
 
                 ImageView img = (ImageView) view.findViewById(R.id.img);
@@ -403,10 +403,9 @@ public class TwoFragment extends Fragment {
                                     callback.onLayoutCancelled();
                                 }
                                 else {
-                                    PrintDocumentInfo pdi;
-                                        pdi = new PrintDocumentInfo.Builder("Name of file")
-                                                .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
-                                                .build();
+                                    PrintDocumentInfo pdi = new PrintDocumentInfo.Builder("Name of file")
+                                            .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
+                                            .build();
                                     callback.onLayoutFinished(pdi, true);
                                 }
                             }
@@ -444,13 +443,13 @@ public class TwoFragment extends Fragment {
             Arrays.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
 
-        if (listFile != null && listFile.length > 0) {
+        if (listFile.length > 0) {
 
             for (int i = 0; i < listFile.length; i++) {
 
                 if (listFile[i].isDirectory()) {
                     fileList.add(listFile[i]);
-                    date.add("" + new SimpleDateFormat("dd/MM/yyyy").format(new Date(listFile[i].lastModified())));
+                    date.add(new SimpleDateFormat("dd/MM/yyyy").format(new Date(listFile[i].lastModified())));
                     size.add("");
                     getfile(listFile[i]);
 
@@ -464,8 +463,8 @@ public class TwoFragment extends Fragment {
                         System.out.println("========" + sdf.format(lastModDate));
                         System.out.println("========SIZE   " + size(listFile[i].length()));
                         fileList.add(listFile[i]);
-                        date.add("" + sdf.format(lastModDate));
-                        size.add("" + size(listFile[i].length()));
+                        date.add(sdf.format(lastModDate));
+                        size.add(size(listFile[i].length()));
                     }
                 }
             }
