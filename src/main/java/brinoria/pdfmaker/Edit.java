@@ -84,7 +84,7 @@ String page="0";
         refresh();
         LinearLayout add = (LinearLayout) findViewById(R.id.add);
         if (isNetworkAvailable()) {
-            MainActivity.load_addFromMain1(add);
+            MainActivity.loadBannerAd(add);
         }
         viewPager.setCurrentItem(Integer.parseInt(page));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

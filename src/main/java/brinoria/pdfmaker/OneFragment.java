@@ -674,18 +674,18 @@ public class OneFragment extends Fragment {
                                     if (isNetworkAvailable()) {
 
 
-                                        if (MainActivity.interstitialAd1 != null) {
-                                            if (MainActivity.interstitialAd1.isLoaded()) {
+                                        if (MainActivity.interstitialAd != null) {
+                                            if (MainActivity.interstitialAd.isLoaded()) {
 
-                                                MainActivity.interstitialAd1.show();
-                                                MainActivity.interstitialAd1.setAdListener(new AdListener() {
+                                                MainActivity.interstitialAd.show();
+                                                MainActivity.interstitialAd.setAdListener(new AdListener() {
                                                     public void onAdClosed() {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                                                         startActivity(intent);
                                                         // Loads the next interstitial after this one closes,
                                                         // so a later generation can show one.
-                                                        MainActivity.loadInterstialAdd_gen(getActivity());
+                                                        MainActivity.loadInterstitialAd(getActivity());
                                                     }
                                                 });
 
