@@ -35,7 +35,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -371,8 +370,6 @@ public class TwoFragment extends Fragment {
 
                                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
-                                } catch (FileNotFoundException ee) {
-                                    callback.onWriteFailed(ee.getMessage());
                                 } catch (Exception e) {
                                     callback.onWriteFailed(e.getMessage());
                                 } finally {
